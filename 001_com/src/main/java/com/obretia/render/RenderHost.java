@@ -1,0 +1,15 @@
+/*
+ * Gives the renderer the surface holder, context and visibility of the engine it draws for.
+ */
+package com.obretia.render;
+
+import android.content.Context;
+import android.view.SurfaceHolder;
+
+public interface RenderHost {
+
+	SurfaceHolder getSurfaceHolder2();
+	Context getContext();
+	boolean isVisible2();
+	
+}
