@@ -39,7 +39,7 @@ public class ButterflyStart {
 			host.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 			host.touch(MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 		}
-		host.frames(Integer.getInteger("frames", 30));
+		host.frames(Integer.getInteger("frames", 4));
 		File png = new File("target/butterfly.png").getAbsoluteFile();
 		host.save(png);
 		System.out.println("Wrote " + png);
