@@ -2,8 +2,8 @@
  * Host stand-in: does for one wallpaper engine what Android's wallpaper system does on a device.
  * It gives the engine a surface backed by a bitmap of the given size and sends onCreate,
  * onSurfaceCreated and onSurfaceChanged; shows or hides it so that isVisible() answers as on a
- * device; delivers touches; runs the main looper frame by frame; saves the surface as a PNG; and
- * ends the engine. Robolectric does none of this for an engine (see ROBOLECTRIC notes).
+ * device; delivers touches; runs the main looper frame by frame or for a time; saves the surface
+ * as a PNG; and ends the engine. Robolectric does none of this for an engine.
  */
 package wallpaperhost;
 
@@ -79,8 +79,13 @@ public final class WallpaperHost {
 	/** Runs the main looper for the given number of 40 ms frames. */
 	public void frames(int count) {
 		for (int i = 0; i < count; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			idle(40);
 		}
+	}
+
+	/** Lets the given time pass on the main looper, running what falls due. */
+	public void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	public void save(File file) throws IOException {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -17,7 +16,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.obretia.controller.AnimationClassInterface;
@@ -26,7 +24,6 @@ import com.obretia.example.DotExample;
 import com.obretia.example.DotExample.Dot;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,16 +100,16 @@ public class CustomWallpaperServiceTest {
 		host.show(true);
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		int posts = host.posts;
-		idle(39);
+		host.idle(39);
 		assertEquals(posts, host.posts);
-		idle(1);
+		host.idle(1);
 		assertEquals(posts + 1, host.posts);
 
 		host.touch(MotionEvent.ACTION_UP, 240, 400);
 		posts = host.posts;
 		host.frames(10);
 		assertEquals(posts, host.posts);
-		idle(HOUR);
+		host.idle(HOUR);
 		assertEquals(posts + 1, host.posts);
 
 		host.show(false);
@@ -120,7 +117,7 @@ public class CustomWallpaperServiceTest {
 		posts = host.posts;
 		host.frames(10);
 		assertEquals(posts, host.posts);
-		idle(HOUR);
+		host.idle(HOUR);
 		assertEquals(posts + 1, host.posts);
 	}
 
@@ -173,7 +170,7 @@ public class CustomWallpaperServiceTest {
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		int posts = host.posts;
 		host.show(false);
-		idle(2 * HOUR);
+		host.idle(2 * HOUR);
 		assertEquals(posts, host.posts);
 		host.show(true);
 		assertEquals(posts + 1, host.posts);
@@ -189,7 +186,7 @@ public class CustomWallpaperServiceTest {
 		host.end();
 		assertNull(dot.point);
 		int posts = host.posts;
-		idle(2 * HOUR);
+		host.idle(2 * HOUR);
 		assertEquals(posts, host.posts);
 
 		controller.destroy();
@@ -203,9 +200,5 @@ public class CustomWallpaperServiceTest {
 		assertTrue(String.format("expected %08x, got %08x", expected, actual),
 				Math.abs(Color.red(expected) - Color.red(actual)) < 12 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
 						&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12 && Color.alpha(actual) == 255);
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -17,7 +16,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.mo.purplebf.livewallpaper.animation.engine.ButterflyEngine;
@@ -28,7 +26,6 @@ import com.obretia.render.animation.Animation;
 import com.obretia.service.CustomWallpaperService;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,9 +127,9 @@ public class ButterflyWallpaperTest {
 		Sprite sprite = sprites().get(0);
 		int x = sprite.getCoordinates().getX();
 		int posts = host.posts;
-		idle(39);
+		host.idle(39);
 		assertEquals(posts, host.posts);
-		idle(1);
+		host.idle(1);
 		assertEquals(posts + 1, host.posts);
 		assertEquals(x + sprite.getSpeed().getDx(), sprite.getCoordinates().getX());
 		int painted = host.bitmap.getPixel(sprite.getCoordinates().getX() + 32, sprite.getCoordinates().getY() + 32);
@@ -145,7 +142,7 @@ public class ButterflyWallpaperTest {
 		int posts = host.posts;
 		host.frames(10);
 		assertEquals(posts, host.posts);
-		idle(HOUR);
+		host.idle(HOUR);
 		assertEquals(posts + 1, host.posts);
 
 		host.show(false);
@@ -153,13 +150,13 @@ public class ButterflyWallpaperTest {
 		posts = host.posts;
 		host.frames(10);
 		assertEquals(posts, host.posts);
-		idle(HOUR);
+		host.idle(HOUR);
 		assertEquals(posts + 1, host.posts);
 
 		AnimationManager.getInstance().release();
 		host.show(true);
 		posts = host.posts;
-		idle(2 * HOUR);
+		host.idle(2 * HOUR);
 		assertEquals(posts, host.posts);
 	}
 
@@ -169,7 +166,7 @@ public class ButterflyWallpaperTest {
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		int posts = host.posts;
 		host.show(false);
-		idle(2 * HOUR);
+		host.idle(2 * HOUR);
 		assertEquals(posts, host.posts);
 		host.show(true);
 		assertEquals(posts + 1, host.posts);
@@ -185,7 +182,7 @@ public class ButterflyWallpaperTest {
 		host.end();
 		assertEquals(0, butterflies.countSprites());
 		int posts = host.posts;
-		idle(2 * HOUR);
+		host.idle(2 * HOUR);
 		assertEquals(posts, host.posts);
 
 		controller.destroy();
@@ -197,10 +194,6 @@ public class ButterflyWallpaperTest {
 		assertTrue(String.format("expected %08x, got %08x", expected, actual),
 				Math.abs(Color.red(expected) - Color.red(actual)) < 12 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
 						&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12 && Color.alpha(actual) == 255);
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@SuppressWarnings("unchecked")
