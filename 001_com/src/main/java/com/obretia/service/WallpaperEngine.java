@@ -1,9 +1,10 @@
 /*
  * Adapts the WallpaperService engine callbacks to the shared renderer and serves as its
  * RenderHost. The constructor makes this engine the renderer's host, listens to a private
- * preference file and loads the background at once. Surface, visibility, offset and touch
- * callbacks call super first, then forward to the renderer, which redraws. All engines of one
- * service share a renderer, so the host is whichever engine was created or touched last.
+ * preference file until onDestroy and loads the background at once. Surface, visibility,
+ * offset and touch callbacks call super first, then forward to the renderer, which redraws. All
+ * engines of one service share a renderer, so the host is whichever engine was created or touched
+ * last.
  */
 package com.obretia.service;
 
@@ -62,6 +63,7 @@ public final class WallpaperEngine extends
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		settings.unregisterOnSharedPreferenceChangeListener(this);
 		service.renderer.releaseEngine();
 		
 	}

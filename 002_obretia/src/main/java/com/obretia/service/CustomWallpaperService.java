@@ -3,8 +3,8 @@
  * which does all of the drawing. On create the service also sends a WP_ACTION broadcast, which a
  * subclass of AbsAnimationClassSettingReceiver can answer by registering the animation. Each
  * engine registers itself as the handler's EngineInterface and listens to the
- * livewallpapersettings preferences, loading the background once at construction and again on
- * every change.
+ * livewallpapersettings preferences until it is destroyed, loading the background once at
+ * construction and again on every change.
  */
 package com.obretia.service;
 
@@ -84,6 +84,7 @@ public class CustomWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
         	super.onDestroy();
+        	mPreferences.unregisterOnSharedPreferenceChangeListener(this);
         	mHandleWallpaper.onEngineDestroyed();
         }
         

@@ -6,6 +6,7 @@ package com.obretia.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -178,7 +179,7 @@ public class CustomWallpaperServiceTest {
 	}
 
 	@Test
-	public void surfaceLossCleansTheAnimationAndServiceDestroyReleasesAll() throws Exception {
+	public void surfaceLossCleansTheAnimationAndEngineAndServiceDestroyReleaseAll() throws Exception {
 		host.show(true);
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		Dot dot = dot();
@@ -187,12 +188,16 @@ public class CustomWallpaperServiceTest {
 		int posts = host.posts;
 		host.idle(2 * HOUR);
 		assertEquals(posts, host.posts);
+		// A destroyed engine no longer reloads the background on a preference change.
+		Field selectedBg = HandleWallpaper.class.getDeclaredField("selectedBg");
+		selectedBg.setAccessible(true);
+		Object background = selectedBg.get(controller.get().mHandleWallpaper);
+		controller.get().getSharedPreferences(CustomWallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("any", 1).commit();
+		assertSame(background, selectedBg.get(controller.get().mHandleWallpaper));
 
 		controller.destroy();
 		assertNull(AnimationClassInterface.getInstance().getAnimationClassInstance());
-		Field background = HandleWallpaper.class.getDeclaredField("selectedBg");
-		background.setAccessible(true);
-		assertTrue(((Bitmap) background.get(controller.get().mHandleWallpaper)).isRecycled());
+		assertTrue(((Bitmap) background).isRecycled());
 	}
 
 	static void assertColor(int expected, int actual) {
