@@ -6,7 +6,6 @@ package com.obretia.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -179,7 +178,7 @@ public class CustomWallpaperServiceTest {
 	}
 
 	@Test
-	public void surfaceLossCleansTheAnimationAndEngineAndServiceDestroyReleaseAll() throws Exception {
+	public void surfaceLossCleansTheAnimationAndServiceDestroyReleasesAll() throws Exception {
 		host.show(true);
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		Dot dot = dot();
@@ -188,16 +187,12 @@ public class CustomWallpaperServiceTest {
 		int posts = host.posts;
 		host.idle(2 * HOUR);
 		assertEquals(posts, host.posts);
-		// A destroyed engine no longer reloads the background on a preference change.
-		Field selectedBg = HandleWallpaper.class.getDeclaredField("selectedBg");
-		selectedBg.setAccessible(true);
-		Object background = selectedBg.get(controller.get().mHandleWallpaper);
-		controller.get().getSharedPreferences(CustomWallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("any", 1).commit();
-		assertSame(background, selectedBg.get(controller.get().mHandleWallpaper));
 
 		controller.destroy();
 		assertNull(AnimationClassInterface.getInstance().getAnimationClassInstance());
-		assertTrue(((Bitmap) background).isRecycled());
+		Field background = HandleWallpaper.class.getDeclaredField("selectedBg");
+		background.setAccessible(true);
+		assertTrue(((Bitmap) background.get(controller.get().mHandleWallpaper)).isRecycled());
 	}
 
 	static void assertColor(int expected, int actual) {

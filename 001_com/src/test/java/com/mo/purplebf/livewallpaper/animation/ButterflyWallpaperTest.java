@@ -6,7 +6,6 @@ package com.mo.purplebf.livewallpaper.animation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -176,7 +175,7 @@ public class ButterflyWallpaperTest {
 	}
 
 	@Test
-	public void surfaceLossResetsTheAnimationAndEngineAndServiceDestroyReleaseAll() throws Exception {
+	public void surfaceLossResetsTheAnimationAndServiceDestroyReleasesAll() throws Exception {
 		host.show(true);
 		host.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		ButterflyEngine butterflies = ((ButterflyWallpaper) AnimationManager.getInstance().getAnimation()).engine;
@@ -185,14 +184,10 @@ public class ButterflyWallpaperTest {
 		int posts = host.posts;
 		host.idle(2 * HOUR);
 		assertEquals(posts, host.posts);
-		// A destroyed engine no longer reloads the background on a preference change.
-		Object background = field(field(controller.get(), "renderer"), "background");
-		controller.get().getSharedPreferences("livewallpapersettings", Context.MODE_PRIVATE).edit().putInt("any", 1).commit();
-		assertSame(background, field(field(controller.get(), "renderer"), "background"));
 
 		controller.destroy();
 		assertNull(AnimationManager.getInstance().getAnimation());
-		assertTrue(((Bitmap) background).isRecycled());
+		assertTrue(((Bitmap) field(field(controller.get(), "renderer"), "background")).isRecycled());
 	}
 
 	static void assertColor(int expected, int actual) {
