@@ -8,8 +8,8 @@ import android.view.SurfaceHolder;
 
 public interface RenderHost {
 
-	SurfaceHolder getSurfaceHolder2();
+	SurfaceHolder getSurfaceHolder();
 	Context getContext();
-	boolean isVisible2();
+	boolean isVisible();
 	
 }

@@ -71,14 +71,14 @@ public final class WallpaperRenderer {
 	}
 
 	final void draw() {
-		final SurfaceHolder surfaceHolder = host.getSurfaceHolder2();
+		final SurfaceHolder surfaceHolder = host.getSurfaceHolder();
 		Canvas c = null;
 		try {
 			c = surfaceHolder.lockCanvas();
 			// lockCanvas returns null when no surface is ready; then nothing is painted, but the
 			// next redraw is still scheduled below.
 			if (c != null) {
-				if (parallaxEnabled.get() == true) {
+				if (parallaxEnabled.get()) {
 					final WallpaperManager wallpaperManager = WallpaperManager.getInstance(host.getContext());
 					final int desiredMinimumWidth = wallpaperManager.getDesiredMinimumWidth();
 					final int desiredMinimumHeight = wallpaperManager.getDesiredMinimumHeight();
@@ -147,7 +147,7 @@ public final class WallpaperRenderer {
 			// 40 ms gives about 25 frames per second. When the host is hidden or the animation is
 			// finished, the hour-long delay keeps one wake-up queued without steady redrawing.
 			// With no animation, nothing more is scheduled.
-			if (host.isVisible2() == true && animation.isFinished() == false) {
+			if (host.isVisible() && !animation.isFinished()) {
 				handler.postDelayed(drawTask, 40);
 			}else {
 				Log.d("h", "==========Long delayed executed===========");
@@ -169,7 +169,7 @@ public final class WallpaperRenderer {
 	 */
 	public final void setOffsets(final int xPixels, final int yPixels) {
 		logCall("onOffsetsChanged");
-		if (parallaxEnabled.get() == true) {
+		if (parallaxEnabled.get()) {
 			offsetX = xPixels;
 			offsetY = yPixels;
 			draw();
@@ -226,7 +226,7 @@ public final class WallpaperRenderer {
 			// with no background.
 			throw new IllegalStateException("Could not find background image");
 		}
-		if (parallaxEnabled.get() == false) {
+		if (!parallaxEnabled.get()) {
 			offsetX = offsetY = 0;
 		}
 
@@ -252,7 +252,6 @@ public final class WallpaperRenderer {
 	}
 	
 	public final void setHost(RenderHost h) {
-		host = null;
 		host = h;
 	}
 	

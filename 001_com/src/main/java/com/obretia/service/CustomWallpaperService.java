@@ -17,7 +17,6 @@ public class CustomWallpaperService extends WallpaperService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		getApplicationContext();
 		renderer.onServiceCreated();
 		sendBroadcast(new Intent("com.wpl.init.action.tuilipbuterfly"));
 	}

@@ -22,9 +22,9 @@ public final class WallpaperEngine extends
 
 	final CustomWallpaperService service;
 	
-	WallpaperEngine(CustomWallpaperService wpSerice) {
-		wpSerice.super();
-		service = wpSerice;
+	WallpaperEngine(CustomWallpaperService wallpaperService) {
+		wallpaperService.super();
+		service = wallpaperService;
 		// Each new engine takes over as host, so drawing moves to its surface.
 		service.renderer.setHost(this);
 		settings = service.getSharedPreferences("livewallpapersettings", Context.MODE_PRIVATE);
@@ -37,18 +37,8 @@ public final class WallpaperEngine extends
 	private final SharedPreferences settings;
 	
 	@Override
-	public final SurfaceHolder getSurfaceHolder2() {
-		return getSurfaceHolder();
-	}
-	
-	@Override
 	public final Context getContext() {
 		return service.getApplicationContext();
-	}
-	
-	@Override
-	public final boolean isVisible2() {
-		return isVisible();
 	}
 	
 	@Override
@@ -56,7 +46,6 @@ public final class WallpaperEngine extends
 		super.onCreate(surfaceHolder);
 		// Touch events must be enabled for onTouchEvent to be delivered.
 		setTouchEventsEnabled(true);
-		final Context Holder = getContext();
 		service.renderer.logEngineCreated();
 	}
 
@@ -74,8 +63,6 @@ public final class WallpaperEngine extends
 		
 		super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixels, yPixels);
 		
-		final Context holder = getContext();
-		
 		// Only the pixel offsets are passed on, and the renderer ignores them unless parallax is
 		// on.
 		service.renderer.setOffsets(xPixels, yPixels);
@@ -84,17 +71,13 @@ public final class WallpaperEngine extends
 	@Override
 	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		
-		final Context holder = getContext();
-		
 		// A change to any key, whatever it is, reloads and redraws the background.
-		service.renderer.loadBackground(holder);
+		service.renderer.loadBackground(getContext());
 	}
 	
 	@Override
 	public final void onSurfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
 		super.onSurfaceChanged(holder, format, width, height);
-		
-		final Context context = getContext();
 		
 		// The new size becomes the target of every later draw and triggers one now.
 		service.renderer.setSurfaceSize(width, height);
@@ -104,16 +87,12 @@ public final class WallpaperEngine extends
 	public final void onSurfaceCreated(final SurfaceHolder holder) {
 		super.onSurfaceCreated(holder);
 		
-		final Context context = getContext();
-		
 		service.renderer.logSurfaceCreated();
 	}
 	
 	@Override
 	public final void onSurfaceDestroyed(final SurfaceHolder holder) {
 		super.onSurfaceDestroyed(holder);
-		
-		final Context context = getContext();
 		
 		service.renderer.surfaceDestroyed();
 	}
@@ -126,16 +105,12 @@ public final class WallpaperEngine extends
 		// Reclaims the host role, so drawing goes to the surface that was touched.
 		service.renderer.setHost(this);
 		
-		final Context context = getContext();
-		
 		service.renderer.onTouch(event);
 	}
 	
 	@Override
 	public final void onVisibilityChanged(final boolean visible) {
 		super.onVisibilityChanged(visible);
-		
-		final Context context = getContext();
 		
 		// Becoming visible restarts the frame loop; becoming hidden cancels it.
 		service.renderer.setVisible(visible);
