@@ -32,8 +32,8 @@ public final class ButterflyEngine {
 
 	public static boolean stopped = false;
 
-	private static final Map bitmapCache = new HashMap();
-	private final ArrayList sprites = new ArrayList();
+	private static final Map<Integer, Bitmap> bitmapCache = new HashMap<>();
+	private final ArrayList<Sprite> sprites = new ArrayList<>();
 	int[] idleFrames = new int[] { 
 	R.drawable.butterfly_sm1,             //  idleFrames[0]
 	 R.drawable.butterfly_sm2,           //  idleFrames[1]
@@ -69,7 +69,7 @@ public final class ButterflyEngine {
 			  R.drawable.butterfly_sm7tr,                 //6
 			  };
 		
-	Vector randomOffsets = new Vector();
+	Vector<Integer> randomOffsets = new Vector<>();
 	AtomicBoolean animating = new AtomicBoolean(false);
 
 	int scaledWidth = 64;
@@ -96,7 +96,7 @@ public final class ButterflyEngine {
 	 */
 	private void spawnSprite(String type, int dx, int dy, int x, int y) {
 
-		Sprite sprite = new Sprite((Bitmap) bitmapCache.get(idleFrames[frameIndex]));
+		Sprite sprite = new Sprite(bitmapCache.get(idleFrames[frameIndex]));
 		sprite.setType(type);
 		sprite.getSpeed().setDx(dx);
 		sprite.getSpeed().setDy(dy);
@@ -111,26 +111,26 @@ public final class ButterflyEngine {
 		bitmapCache.clear();
 				
 		// all frames are scaled to a square of scaledWidth
-		for ( int i1 : idleFrames ) {			
-			Bitmap tempBitmap = BitmapFactory.decodeResource(ctxt.getResources(), i1);
+		for (int frameId : idleFrames ) {			
+			Bitmap bitmap = BitmapFactory.decodeResource(ctxt.getResources(), frameId);
 			// Width is used for both sides, so every frame becomes a 64 by 64 square.
-			tempBitmap = Bitmap.createScaledBitmap(tempBitmap, scaledWidth, scaledWidth, true);
-			bitmapCache.put(i1, tempBitmap);
+			bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledWidth, true);
+			bitmapCache.put(frameId, bitmap);
 		}
-		for (int j1 : flapFrames) {
-			Bitmap tempBitmap1 = BitmapFactory.decodeResource(ctxt.getResources(), j1);
-			tempBitmap1 = Bitmap.createScaledBitmap(tempBitmap1, scaledWidth, scaledWidth, true);
-			bitmapCache.put(j1, tempBitmap1);
+		for (int frameId : flapFrames) {
+			Bitmap bitmap = BitmapFactory.decodeResource(ctxt.getResources(), frameId);
+			bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledWidth, true);
+			bitmapCache.put(frameId, bitmap);
 		}
-		for (int k1 : glideFrames) {
-			Bitmap tempBitmap2 = BitmapFactory.decodeResource(ctxt.getResources(), k1);
-			tempBitmap2 = Bitmap.createScaledBitmap(tempBitmap2, scaledWidth, scaledWidth, true);
-			bitmapCache.put(k1, tempBitmap2);
+		for (int frameId : glideFrames) {
+			Bitmap bitmap = BitmapFactory.decodeResource(ctxt.getResources(), frameId);
+			bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledWidth, true);
+			bitmapCache.put(frameId, bitmap);
 		}
-		for (int l1 : restFrames) {
-			Bitmap tempBitmap3 = BitmapFactory.decodeResource(ctxt.getResources(), l1);
-			tempBitmap3 = Bitmap.createScaledBitmap(tempBitmap3, scaledWidth, scaledWidth, true);
-			bitmapCache.put(l1, tempBitmap3);
+		for (int frameId : restFrames) {
+			Bitmap bitmap = BitmapFactory.decodeResource(ctxt.getResources(), frameId);
+			bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledWidth, true);
+			bitmapCache.put(frameId, bitmap);
 		}
         
 	}
@@ -142,13 +142,13 @@ public final class ButterflyEngine {
 		// Decide which state the butterfly should be in on screen - flap, glide or rest..
 		int i = 0;
 		for (i = 0; i < sprites.size(); i++) {
-			Sprite spriteAt = (Sprite) sprites.get(i);
+			Sprite spriteAt = sprites.get(i);
 			Speed sp = spriteAt.getSpeed();
 			Coordinates c = spriteAt.getCoordinates();
 			int targetX, targetY;
 			// Type "m" heads for the last touch point; any other type heads for the screen edge
 			// its speed points at.
-			if (((Sprite) sprites.get(i)).getType().equalsIgnoreCase("m")) {
+			if (sprites.get(i).getType().equalsIgnoreCase("m")) {
 				targetX = centerX;
 				targetY = centerY;
 			} else {			
@@ -171,18 +171,18 @@ public final class ButterflyEngine {
 			    verticalState = 3;
 			    // Moving upward forces idle first, but the horizontal branch below overwrites it
 			    // when the sprite is off target in x.
-			    c.wingState = 0;
+			    c.wingState = stateIdle;
 			}
 			if (directionState == 0) {
 		          if (verticalState == 1)
-					c.wingState = 1;
+					c.wingState = stateFlapping;
 				 else
-				 c.wingState = 0;
+				 c.wingState = stateIdle;
 			} else if (directionState == 2) {
 				 if (verticalState == 1)
-					c.wingState = 2;
+					c.wingState = stateGliding;
 				 else
-				 c.wingState = 3;
+				 c.wingState = stateResting;
 			    
 			}
 		}
@@ -203,8 +203,8 @@ public final class ButterflyEngine {
 
 		// Update position and speed etc
 		Sprite s;
-		for (Iterator it = sprites.iterator(); it.hasNext();) {
-			s = (Sprite) it.next();
+		for (Iterator<Sprite> it = sprites.iterator(); it.hasNext();) {
+			s = it.next();
 			Coordinates c = s.getCoordinates();
 			Speed sp = s.getSpeed();
 			c.setX(c.getX() + sp.getDx());
@@ -258,26 +258,26 @@ public final class ButterflyEngine {
 			// them.
 			c.drawColor(Color.TRANSPARENT);
 			Sprite sp;
-			for (Iterator it = sprites.iterator(); it.hasNext();) {
-				sp = (Sprite) it.next();
+			for (Iterator<Sprite> it = sprites.iterator(); it.hasNext();) {
+				sp = it.next();
 				Coordinates coo = sp.getCoordinates();
 				int bitmapId = 0;
 				switch (sp.getCoordinates().wingState) {
-				case 0:
+				case stateIdle:
 					bitmapId = idleFrames[frameIndex];
 					break;
-				case 1:					
+				case stateFlapping:					
 					bitmapId = flapFrames[frameIndex];
 					break;
-				case 2:					
+				case stateGliding:					
 					bitmapId = glideFrames[frameIndex];		
 					break;
-				case 3:					
+				case stateResting:					
 					bitmapId = restFrames[frameIndex];
 					break;
 				}
 					// Any exception while drawing is printed and the rest of the frame is skipped.
-					c.drawBitmap((Bitmap) bitmapCache.get(bitmapId), coo.getX(), coo.getY(), null);				
+					c.drawBitmap(bitmapCache.get(bitmapId), coo.getX(), coo.getY(), null);				
 
 
 			}
@@ -291,8 +291,8 @@ public final class ButterflyEngine {
 	public final void onTouch(MotionEvent event) {
 		//update the speed of existing butterflies
 		Sprite s;
-		for (Iterator it = sprites.iterator(); it.hasNext();) {
-			s = (Sprite) it.next();
+		for (Iterator<Sprite> it = sprites.iterator(); it.hasNext();) {
+			s = it.next();
 			int x = s.getSpeed().getDx();			
 			final int d = 5;
 			// Zero counts as positive, so every touch moves each speed 5 further from zero; e.g.
@@ -317,16 +317,16 @@ public final class ButterflyEngine {
 		if (sprites.size() < 100) {
 			 Collections.shuffle(randomOffsets);
 
-			spawnSprite("s", (Integer) randomOffsets.get(0), (Integer) randomOffsets.get(1), (int) event.getX(),  (int) event.getY());
+			spawnSprite("s", randomOffsets.get(0), randomOffsets.get(1), (int) event.getX(),  (int) event.getY());
 			Log.d("h", "1. ===sepedX = " + randomOffsets.get(0) + "  ===sepedY = " + randomOffsets.get(1));
 
-			spawnSprite("s", (Integer) randomOffsets.get(2), (Integer) randomOffsets.get(3), (int) event.getX(),  (int) event.getY());
+			spawnSprite("s", randomOffsets.get(2), randomOffsets.get(3), (int) event.getX(),  (int) event.getY());
 			Log.d("h", "2. ===sepedX = " + randomOffsets.get(2) + "  ===sepedY = " + randomOffsets.get(3));
 
-			spawnSprite("s", (Integer) randomOffsets.get(4), (Integer) randomOffsets.get(5), (int) event.getX(),  (int) event.getY());
+			spawnSprite("s", randomOffsets.get(4), randomOffsets.get(5), (int) event.getX(),  (int) event.getY());
 			Log.d("h", "3. ===sepedX = " + randomOffsets.get(4) + "  ===sepedY = " + randomOffsets.get(5));
 
-			spawnSprite("s", (Integer) randomOffsets.get(6), (Integer) randomOffsets.get(7), (int) event.getX(),  (int) event.getY());
+			spawnSprite("s", randomOffsets.get(6), randomOffsets.get(7), (int) event.getX(),  (int) event.getY());
 			Log.d("h", "4. ===sepedX = " + randomOffsets.get(6) + "  ===sepedY = " + randomOffsets.get(7));
 
 			pendingSpawns += 4;
