@@ -87,7 +87,7 @@ public class HandleWallpaper implements CustomWallpaperService.WallpaperServiceI
 	}
 
 	private void printFunctionCall( String tmpMethodName ){
-		Log.d("hc", "====Called "+tmpMethodName+" method =======");
+		Log.d(TAG, "====Called "+tmpMethodName+" method =======");
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class HandleWallpaper implements CustomWallpaperService.WallpaperServiceI
 		WallpaperManager mWpm;
 		Rect bgRect;
 		Rect desRect;
-		if ( mIsEnableParallax.get() == true ) {
+		if ( mIsEnableParallax.get() ) {
 			mWpm = WallpaperManager.getInstance(engineInterface.getAppContext());
 			desiredScreenWidth = mWpm.getDesiredMinimumWidth();
 			desiredScreenHeight = mWpm.getDesiredMinimumHeight();
@@ -126,10 +126,10 @@ public class HandleWallpaper implements CustomWallpaperService.WallpaperServiceI
 
 			// Applying Scrolling while Drawing the bitmap
 			bgRect = new Rect(
-					(int) (desiredBgX - (int) (offsetX * mBgScreenRatio)),
-					(int) (desiredBgY - (int) (offsetY * mBgScreenRatio)),
-					(int) (desiredBgX + (int) ((-offsetX + surfaceWidth) * mBgScreenRatio)),
-					(int) (desiredBgY + (int) ((-offsetY + surfaceHeight) * mBgScreenRatio)));
+					desiredBgX - (int) (offsetX * mBgScreenRatio),
+					desiredBgY - (int) (offsetY * mBgScreenRatio),
+					desiredBgX + (int) ((-offsetX + surfaceWidth) * mBgScreenRatio),
+					desiredBgY + (int) ((-offsetY + surfaceHeight) * mBgScreenRatio));
 		} else {
 			// Example: a 2000x1200 bitmap on a 1000x800 surface gives ratios 2.0 and 1.5, so the
 			// ratio is 1.5; the crop is 1500x1200 and the margins are (2000-1500)/2 = 250 and 0,
@@ -168,7 +168,7 @@ public class HandleWallpaper implements CustomWallpaperService.WallpaperServiceI
 				drawBackground(c);
 				WallpaperAnimation claz = sAnimationClassInterface.getAnimationClassInstance();
 				if ( claz != null ){
-					Log.d("hc", "===animation != null === ");
+					Log.d(TAG, "===animation != null === ");
 					claz.updatePreLogic();
 					claz.animate(c);
 					claz.updatePostLogic();
@@ -237,7 +237,7 @@ public class HandleWallpaper implements CustomWallpaperService.WallpaperServiceI
 	
 	@Override
 	public void onSurfaceChanged( Context context, SurfaceHolder surfaceHolder,
-			int arg1, int width, int height) {
+			int format, int width, int height) {
 		printFunctionCall("onSurfaceChanged");
 		// Stores the size that drawBackground scales and crops against, then draws straight away.
 		this.surfaceWidth = width;
@@ -277,14 +277,14 @@ public class HandleWallpaper implements CustomWallpaperService.WallpaperServiceI
 	public void onTouchEvent( Context context, MotionEvent event ){
 		printFunctionCall("onTouchEvent");
 		WallpaperAnimation claz = sAnimationClassInterface.getAnimationClassInstance();
-		Log.d( "hc", "====WallpaperAnimation======="+claz);
+		Log.d( TAG, "====WallpaperAnimation======="+claz);
 		if ( claz != null ) {
 			// Down, move and up are each given to the animation first, and a frame is drawn only
 			// if it asks for one; other actions such as cancel are ignored.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				claz.onTouchActionDown(context, event);
 				if ( claz.isNeedToDrawOnDown()) {
-					Log.d("hc", "====isNeedToDrawOnDown=======");
+					Log.d(TAG, "====isNeedToDrawOnDown=======");
 					drawFrame();
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -337,17 +337,16 @@ public class HandleWallpaper implements CustomWallpaperService.WallpaperServiceI
 			// without drawing.
 			throw new IllegalStateException("Could not find background image");
 		}
-		if ( mIsEnableParallax.get() == false ) {
+		if ( !mIsEnableParallax.get() ) {
 			offsetX = offsetY = 0.0f;
 		}
 		drawFrame();
 	}
 
 	@Override
-	public void onInitialization( com.obretia.controller.HandleWallpaper.EngineInterface baseEngine) {
+	public void onInitialization( EngineInterface baseEngine) {
 		// Always holds the last engine passed in; CustomWallpaperEngine passes itself on
 		// construction and on every touch event.
-		this.engineInterface = null;
 		this.engineInterface = baseEngine;
 	}
 	

@@ -65,7 +65,7 @@ public class CustomWallpaperService extends WallpaperService {
         	// drawFrame, which reads the engine's surface holder.
         	mHandleWallpaper.onInitialization(this);
         	// Register Shared Preferences
-    		mPreferences = getSharedPreferences(SHARED_PREFS_NAME, 0);
+    		mPreferences = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
     		mPreferences.registerOnSharedPreferenceChangeListener(this);
     		// A null key works because the handler ignores the key and reloads the background on
     		// every call.
@@ -105,7 +105,6 @@ public class CustomWallpaperService extends WallpaperService {
         @Override
     	public void onSurfaceChanged(SurfaceHolder holder, int format, int width,int height) {
 			super.onSurfaceChanged(holder, format, width, height);
-			// format is passed as arg1, which the handler does not use.
 			mHandleWallpaper.onSurfaceChanged( getApplicationContext() , holder, format, width, height );
 		}
         
@@ -166,7 +165,7 @@ public class CustomWallpaperService extends WallpaperService {
     	void onEngineDestroyed();
     	void onOffsetsChanged(Context context , float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset);
     	void onSurfaceCreated( Context context , SurfaceHolder holder );
-    	void onSurfaceChanged( Context context , SurfaceHolder surfaceHolder, int arg1, int width, int height);
+    	void onSurfaceChanged( Context context , SurfaceHolder surfaceHolder, int format, int width, int height);
     	void onSurfaceDestroyed( Context context, SurfaceHolder surfaceHolder );
     	void onVisibilityChanged( Context context , boolean visible);
     	void onTouchEvent( Context context , MotionEvent event );
